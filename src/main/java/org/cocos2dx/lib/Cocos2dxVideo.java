@@ -16,6 +16,7 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 	private final Context mContext;
 	private ViewGroup mViewGroup;
 	private Cocos2dxVideoView mVideoView;
+	private float mVolume = 1.0f;
 	
 	protected void LogD(String msg) {
 		Log.d(TAG, msg);
@@ -45,7 +46,7 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 	public void preloadVideo(String pPath) {
 		
 	}
-	public void playVideo(final String strPathName, boolean isLoop) {
+	public void playVideo(final String strPathName, final boolean isLoop) {
 		if (null == this.mContext) return;
 		
 		final Cocos2dxVideo video = this;
@@ -57,6 +58,7 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 				Activity tmpActivity = ((Activity)mContext);
 				mVideoView = new Cocos2dxVideoView(tmpActivity);
 				mVideoView.setOnCompletionListener(video);
+				mVideoView.setLooping(isLoop);
 				try {
 					AssetFileDescriptor afd = tmpActivity.getAssets().openFd(strPathName);
 					LogD("=======play_video======afd====" + afd.toString() );
@@ -79,11 +81,15 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 	}
 	
 	public void pauseVideo() {
-		
+		if (null != mVideoView) {
+			mVideoView.pause();
+		}
 	}
 	
 	public void resumeVideo() {
-		
+		if (null != mVideoView) {
+			mVideoView.resume();
+		}
 	}
 	
 	public boolean isVideoPlaying() {
@@ -95,11 +101,14 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 	}
 	
 	public float getVideoVolume() {
-		return 0.1f;
+		return mVolume;
 	}
 	
 	public void setVideoVolume(float volume) {
-		
+		mVolume = volume;
+		if (null != mVideoView) {
+			mVideoView.setVolume(volume);
+		}
 	}
 	
 	public void unloadVideo() {

@@ -20,8 +20,8 @@ public class Cocos2dxNotificationReceiver extends BroadcastReceiver {
 			LogD("===========Cocos2dxNotificationReceiver========getApplicationInfo.flags:" + context.getApplicationInfo().flags);
 		}else if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			LogD("===========Cocos2dxNotificationReceiver========ACTION_BOOT_COMPLETED:" + Intent.ACTION_BOOT_COMPLETED);
-			// On boot, starts the service through the action-only intent from getIntent.
-			Intent currIntent = Cocos2dxNotificationService.getIntent();
+			// On boot, starts the service through getIntent's action, limited to this app's package.
+			Intent currIntent = Cocos2dxNotificationService.getIntent().setPackage(context.getPackageName());
 		    context.startService(currIntent);		    
 		}
 	}

@@ -46,8 +46,8 @@ public class Cocos2dxNotificationService extends Service {
 	}
 	
 	public static Intent getIntent() {
-        // Identified only by the SERVICE_NAME action string, unlike the keep-alive intent, which
-        // names the class.
+        // Identified by the SERVICE_NAME action string, unlike the keep-alive intent, which names the
+        // class. Callers add the app's package, as a service intent must be explicit.
         Intent intent = new Intent(SERVICE_NAME);
         return intent;
 	}
@@ -166,7 +166,7 @@ public class Cocos2dxNotificationService extends Service {
 	    super.onDestroy();
 		
 		// 尝试重启service
-		Intent intent = getIntent();
+		Intent intent = getIntent().setPackage(getPackageName());
 		// Requests a new start right after teardown, so stopping the service is followed by
 		// another start.
 		startService(intent);

@@ -69,7 +69,7 @@ public final class Cocos2dxServiceManager {
                     editor.putString("MAIN_ACTIVITY_CLASS_NAME", currClassName);
                     editor.commit();
                     
-                    Intent intent = Cocos2dxNotificationService.getIntent();
+                    Intent intent = Cocos2dxNotificationService.getIntent().setPackage(currContext.getPackageName());
                     currContext.startService(intent);
                     
                 }
@@ -89,7 +89,7 @@ public final class Cocos2dxServiceManager {
     	    LogD("===========Cocos2dxServiceManager========stopService=======myPid:" + Process.myPid() + "==ThreadID:" + Thread.currentThread().getId());
     	    // Uses the same intent source as startService, so it addresses the service started
     	    // there. A null context does nothing.
-    	    Intent intent = Cocos2dxNotificationService.getIntent();
+    	    Intent intent = Cocos2dxNotificationService.getIntent().setPackage(context.getPackageName());
     	    context.stopService(intent);
     	}
     	

@@ -1,0 +1,13 @@
+// Stand-in for the engine's plug-in framework: runs a plug-in's task on the main thread.
+package org.cocos2dx.plugin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PluginWrapper {
+	private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+	public static void runOnMainThread(Runnable r) {
+		sMainHandler.post(r);
+	}
+}
