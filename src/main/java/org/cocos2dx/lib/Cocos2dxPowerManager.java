@@ -24,6 +24,7 @@ public class Cocos2dxPowerManager {
 		if (null == sWakeLock) {
 			PowerManager powerManager = (PowerManager) ((Activity)sContext).getSystemService(Context.POWER_SERVICE);
 			sWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SETTING");
+			sWakeLock.setReferenceCounted(false);
 		}
 		sWakeLock.acquire();
 	}

@@ -56,6 +56,11 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 			public void run() {
 				LogD("========playVideo=====PathName:" + strPathName);
 				Activity tmpActivity = ((Activity)mContext);
+				if (null != mVideoView) {
+					mVideoView.setOnCompletionListener(null);
+					mVideoView.stopVideo();
+					mViewGroup.removeView(mVideoView);
+				}
 				mVideoView = new Cocos2dxVideoView(tmpActivity);
 				mVideoView.setOnCompletionListener(video);
 				mVideoView.setLooping(isLoop);
@@ -65,6 +70,8 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 					mVideoView.setVideoPath(afd);
 				}catch(IOException e) {
 					e.printStackTrace();
+					video.onCompletion(null);
+					return;
 				}
 				
 				mViewGroup.addView(mVideoView);

@@ -126,8 +126,8 @@ public class Cocos2dxNotificationService extends Service {
 		LogD("===========Cocos2dxNotificationService========onStartCommand=========begin=====");		    	
 	    LogD("===========Cocos2dxNotificationService========onStartCommand=========" + "intent:" + intent + ";" + "flags:" + flags + ";" + "startId:" + startId);
 	    LogD("===========Cocos2dxNotificationService========onStartCommand======" + "myPid:" + android.os.Process.myPid() + "===" + "ThreadID:" + Thread.currentThread().getId());	    		
-		// Acquires at most one lock per instance; later starts reuse the held lock until
-		// releaseWakeLock.
+		// Acquires at most one lock per instance, held for one keep-alive interval at most; later
+		// starts do not renew it.
 		acquireWakeLock();		// request the lock
 		// The alarm restarts the service every minute, and these repeat starts reuse the running
 		// thread.
@@ -210,7 +210,8 @@ public class Cocos2dxNotificationService extends Service {
 			PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Cocos2dxNotificationService");
 			if (mWakeLock != null) {
-				mWakeLock.acquire();
+				mWakeLock.setReferenceCounted(false);
+				mWakeLock.acquire(KEEP_ALIVE_INTERVAL);
 			};
 		}
 	}

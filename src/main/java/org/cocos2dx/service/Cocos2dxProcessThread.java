@@ -44,7 +44,8 @@ public class Cocos2dxProcessThread extends Thread
     
     /**
      * One minute. This is both the polling period and the width of the match window in
-     * isNotificationTime, so a tick normally lands inside each window once.
+     * isNotificationTime. Each wait ends on the next whole minute, so one tick lands inside each
+     * window.
      */
     private static final long THREAD_SLEEP_TIME = 1 * 60 * 1000;
     
@@ -68,7 +69,7 @@ public class Cocos2dxProcessThread extends Thread
                 
                 Process();
                 
-                sleep(THREAD_SLEEP_TIME);
+                sleep(THREAD_SLEEP_TIME - System.currentTimeMillis() % THREAD_SLEEP_TIME);
             }
         } 
         catch (Exception e) 

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -114,7 +115,7 @@ public class Cocos2dxNotificationServiceTest {
 	}
 
 	@Test
-	public void serviceKeepsReceiverAlarmWakeLockAndOneThreadUntilDestroyed() throws Exception {
+	public void serviceKeepsReceiverAlarmAndOneThreadUntilDestroyedAndTheWakeLockOneMinute() throws Exception {
 		ShadowApplication shadowApp = shadowOf(app);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ServiceController<Cocos2dxNotificationService> service =
@@ -127,6 +128,8 @@ public class Cocos2dxNotificationServiceTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals("Cocos2dxNotificationService", shadowOf(lock).getTag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertFalse(lock.isHeld());
 		List<Cocos2dxProcessThread> threads = processThreads();
 		assertEquals(1, threads.size());
 
@@ -134,7 +137,6 @@ public class Cocos2dxNotificationServiceTest {
 		threads.get(0).join(5000);
 		assertFalse(shadowApp.hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
 		assertNull(alarms.peekNextScheduledAlarm());
-		assertFalse(lock.isHeld());
 		assertTrue(processThreads().isEmpty());
 		Intent restart = shadowApp.getNextStartedService();
 		assertEquals(Cocos2dxNotificationService.SERVICE_NAME, restart.getAction());
