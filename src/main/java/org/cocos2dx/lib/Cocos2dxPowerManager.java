@@ -10,7 +10,7 @@ public class Cocos2dxPowerManager {
 	private static PowerManager.WakeLock sWakeLock = null;
 	private static final String TAG = Cocos2dxPowerManager.class.getSimpleName();
 	public static void init(Context pContext){
-		Log.d("Cocos2dxPowerManager", "COCOS2DX POWER_MANAGER INIT");
+		Log.d(TAG, "COCOS2DX POWER_MANAGER INIT");
 		sContext = pContext;
 	}
 	

@@ -116,9 +116,10 @@ public class Sy4399Wrapper {
 
 	public static boolean isLandscape(Context ctx) {
 		Configuration config = ctx.getResources().getConfiguration();
-		int orientation = config.orientation != 2 && config.orientation != 1 ? 1
+		int orientation = config.orientation != Configuration.ORIENTATION_LANDSCAPE
+				&& config.orientation != Configuration.ORIENTATION_PORTRAIT ? Configuration.ORIENTATION_PORTRAIT
 				: config.orientation;
-		return orientation == 2;
+		return orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
 	public static String getSDKVersion() {

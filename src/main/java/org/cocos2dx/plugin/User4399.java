@@ -50,10 +50,10 @@ public class User4399 implements InterfaceUser{
 
 					@Override
 					public void onCallBack(int nRetUserWrapperValue, String strMsg) {
-						// 0 is logged as success and any other code as failure. Either way the
-						// code is forwarded unchanged.
+						// RET_USER_WRAPPER_INIT_RESULT is logged as success and any other code as
+						// failure. Either way the code is forwarded unchanged.
 						switch(nRetUserWrapperValue) {
-						case 0: {
+						case Sy4399Wrapper.RET_USER_WRAPPER_INIT_RESULT: {
 							LogD("=====User4399===initSDK==callback===init===succeed====" + strMsg);
 							break;
 						}
@@ -76,10 +76,10 @@ public class User4399 implements InterfaceUser{
 
 	@Override
 	public void login() {
-		// These checks run on the calling thread, and nothing is posted when they fail. 1 reports
-		// an uninitialised SDK and 4 an existing login.
+		// These checks run on the calling thread, and nothing is posted when they fail.
+		// RET_USER_WRAPPER_ERROR reports an uninitialised SDK and 4 an existing login.
 		if(isSdkInited() == false) {
-			UserWrapper.onActionResult(mAdapter, 1, "SDK init failed");
+			UserWrapper.onActionResult(mAdapter, Sy4399Wrapper.RET_USER_WRAPPER_ERROR, "SDK init failed");
 		} else if(isLogined() == true) {
 			UserWrapper.onActionResult(mAdapter, 4, "Already logined!");
 		} else {
@@ -160,9 +160,9 @@ public class User4399 implements InterfaceUser{
 	}
 	
 	public void versionUpdate() {
-		// Same code 1 as login when the SDK is not initialised.
+		// Same code as login when the SDK is not initialised.
 		if(isSdkInited() == false) {
-			UserWrapper.onActionResult(mAdapter, 1, "SDK init failed");
+			UserWrapper.onActionResult(mAdapter, Sy4399Wrapper.RET_USER_WRAPPER_ERROR, "SDK init failed");
 		} else {
 			PluginWrapper.runOnMainThread(new Runnable(){
 	

@@ -247,7 +247,7 @@ public class Cocos2dxProcessThread extends Thread
         
         if (null != mContext)
         {
-            KeyguardManager km = (KeyguardManager) mContext.getSystemService(mContext.KEYGUARD_SERVICE);
+            KeyguardManager km = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
             // True while the keyguard restricts input, as when the screen is locked.
             boolean flag = km.inKeyguardRestrictedInputMode();
             

@@ -60,13 +60,12 @@ public final class Cocos2dxServiceManager {
                     LogD("===========Cocos2dxServiceManager========startService===serviceThread====myPid:" + Process.myPid() + "==ThreadID:" + Thread.currentThread().getId());
                     
                     //把类名保存起来
-                    SharedPreferences sharedPrefs = currContext.getSharedPreferences("Cocos2dxNotificationService_client_preferences", 0);
+                    SharedPreferences sharedPrefs = currContext.getSharedPreferences(Cocos2dxNotificationService.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
                     
-                    // The preferences are opened with mode 0, private to the app. The class name
-                    // is committed before the start intent is sent, so it is already stored when
-                    // the service is asked to start.
+                    // The class name is committed before the start intent is sent, so it is
+                    // already stored when the service is asked to start.
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString("MAIN_ACTIVITY_CLASS_NAME", currClassName);
+                    editor.putString(Cocos2dxNotificationService.MAIN_ACTIVITY_CLASS_NAME, currClassName);
                     editor.commit();
                     
                     Intent intent = Cocos2dxNotificationService.getIntent().setPackage(currContext.getPackageName());
