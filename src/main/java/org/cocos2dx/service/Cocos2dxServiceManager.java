@@ -23,10 +23,10 @@ public final class Cocos2dxServiceManager {
         
     }
     
-    private Cocos2dxServiceManager(final Context context, final String serviceClassName)
+    private Cocos2dxServiceManager(final Context context, final String activityClassName)
     {
         LogD("===========Cocos2dxServiceManager========ctor2=====myPid:" + Process.myPid() + "===ThreadID:" + Thread.currentThread().getId());
-        LogD("===========Cocos2dxServiceManager========ctor2===serviceClassName:" + serviceClassName + "=====context:" + context.toString());
+        LogD("===========Cocos2dxServiceManager========ctor2===activityClassName:" + activityClassName + "=====context:" + context.toString());
     }
     
     /**
@@ -42,10 +42,10 @@ public final class Cocos2dxServiceManager {
         
     }
     
-    public void startService(final Context context, final String serviceClassName){
+    public void startService(final Context context, final String activityClassName){
     	
     	final Context currContext = context;
-    	final String currClassName = serviceClassName;
+    	final String currClassName = activityClassName;
     	
     	if (null != currContext)
     	{
