@@ -1,6 +1,5 @@
 package org.cocos2dx.lib;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
@@ -22,7 +21,7 @@ public class Cocos2dxPowerManager {
 	}
 	public static void screenBrightWakeLock() {
 		if (null == sWakeLock) {
-			PowerManager powerManager = (PowerManager) ((Activity)sContext).getSystemService(Context.POWER_SERVICE);
+			PowerManager powerManager = (PowerManager) sContext.getSystemService(Context.POWER_SERVICE);
 			sWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SETTING");
 			sWakeLock.setReferenceCounted(false);
 		}

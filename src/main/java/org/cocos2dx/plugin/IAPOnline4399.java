@@ -36,8 +36,7 @@ public class IAPOnline4399 implements InterfaceIAP{
 	}
 	
 	@Override
-	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curCpInfo = cpInfo;
+	public void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		PluginWrapper.runOnMainThread(new Runnable() {
 			
 			public void run() {
@@ -60,20 +59,19 @@ public class IAPOnline4399 implements InterfaceIAP{
 					}
 				};
 				
-				Sy4399Wrapper.initSDK(mContext, curCpInfo, bDebug, commCallback);
+				Sy4399Wrapper.initSDK(mContext, cpInfo, bDebug, commCallback);
 			}
 		});
 		
 	}
 
-	public void payForProduct(Hashtable<String, String> info) {
+	public void payForProduct(final Hashtable<String, String> info) {
 		LogD("payForProduct invoked " + info.toString());
-		final Hashtable<String, String> curInfo = info;
 		
 		PluginWrapper.runOnMainThread(new Runnable() {
 			public void run() {
 				if (Sy4399Wrapper.isLogined()) {
-					addPayment(curInfo);
+					addPayment(info);
 				} else {
 					Sy4399Wrapper.userLogin(mContext, new Sy4399Wrapper.CommonCallBack() {
 						
@@ -84,7 +82,7 @@ public class IAPOnline4399 implements InterfaceIAP{
 							switch(nRetUserWrapperValue) {
 
 							case Sy4399Wrapper.RET_USER_WRAPPER_LOGIN_SUCCESS:
-								addPayment(curInfo);
+								addPayment(info);
 								break;
 							case Sy4399Wrapper.RET_USER_WRAPPER_LOGIN_FAILED:
 							default:
@@ -121,7 +119,7 @@ public class IAPOnline4399 implements InterfaceIAP{
 	}
 	
 	private void addPayment(Hashtable<String, String> curInfo) {
-		String strPayMoney = curInfo.get("Sy4399PayMoney");;
+		String strPayMoney = curInfo.get("Sy4399PayMoney");
 		
 		if (null == strPayMoney||TextUtils.isEmpty(strPayMoney)) {
 			payResult(1, "user pay failed, Sy4399PayMoney is error.");

@@ -91,7 +91,6 @@ public class Sy4399Wrapper {
 	}
 
 	public static void initSDK(Activity ctx, Hashtable<String, String> cpInfo, boolean isDebug, CommonCallBack listener) {
-		CommonCallBack curListener = listener;
 		if(mIsInited == false) {
 			String appID = cpInfo.get("Sy4399AppID");
 			String appKey = cpInfo.get("Sy4399AppKey");
@@ -104,8 +103,8 @@ public class Sy4399Wrapper {
 			Ssjjsy.getInstance().activityOpenLog(ctx);
 			mIsInited = true;
 			
-			if(null!=curListener) {
-				curListener.onCallBack(RET_USER_WRAPPER_INIT_RESULT, "SDK Init Success");
+			if(null!=listener) {
+				listener.onCallBack(RET_USER_WRAPPER_INIT_RESULT, "SDK Init Success");
 			}
 		}
 	}
@@ -126,8 +125,7 @@ public class Sy4399Wrapper {
 		return "3.5.3.1";
 	}
 
-	public static void userLogin(Activity ctx, CommonCallBack listener) {
-		CommonCallBack curListener = listener;
+	public static void userLogin(Activity ctx, final CommonCallBack listener) {
         Ssjjsy.getInstance().activityBeforeLoginLog(ctx);  
 		Ssjjsy.getInstance().authorize(ctx, new SsjjsyDialogListener() {  
             public void onComplete(Bundle values) { 
@@ -142,8 +140,8 @@ public class Sy4399Wrapper {
                 LogD("===userLogin==onComplete==" + "username: "+username+";"+"suid: "+ suid +";"+"timestamp: "+timestamp+";"+"comeFrom: "+comeFrom+";" + "targetServerId:"+targetServerId);
   
 				String retMsg = suid+"#"+sessionID+"#"+timestamp+"#"+signStr;
-				if(null!=curListener) {
-					curListener.onCallBack(RET_USER_WRAPPER_LOGIN_SUCCESS, retMsg);
+				if(null!=listener) {
+					listener.onCallBack(RET_USER_WRAPPER_LOGIN_SUCCESS, retMsg);
 				}
             }
               
@@ -152,8 +150,8 @@ public class Sy4399Wrapper {
 				clearUserInfo();
                 String retMsg = "user login failed, login error, Msg:"+e.getMessage();
 				LogD("====userLogin==onError====" + retMsg);
-                if(null!=curListener) {
-                    curListener.onCallBack(RET_USER_WRAPPER_LOGIN_FAILED, retMsg);
+                if(null!=listener) {
+                    listener.onCallBack(RET_USER_WRAPPER_LOGIN_FAILED, retMsg);
                 }
             }  
               
@@ -162,8 +160,8 @@ public class Sy4399Wrapper {
 				clearUserInfo();
 				String retMsg = "user login failed, user cancel.";
 				LogD("====userLogin==onCancel====" + retMsg);
-                if(null!=curListener) {
-                    curListener.onCallBack(RET_USER_WRAPPER_LOGIN_FAILED, retMsg);
+                if(null!=listener) {
+                    listener.onCallBack(RET_USER_WRAPPER_LOGIN_FAILED, retMsg);
                 }
             }  
               
@@ -172,21 +170,20 @@ public class Sy4399Wrapper {
                 clearUserInfo();
                 String retMsg = "user login failed, throw exception, code:"+e.getStatusCode()+";Msg:"+e.getMessage();
 				LogD("====userLogin==onSsjjsyException====" + retMsg);
-				if(null!=curListener) {
-                    curListener.onCallBack(RET_USER_WRAPPER_LOGIN_FAILED, retMsg);
+				if(null!=listener) {
+                    listener.onCallBack(RET_USER_WRAPPER_LOGIN_FAILED, retMsg);
                 }
             }         
         }); 
 	}
 
 	public static void userLogout(Activity ctx, CommonCallBack listener) {
-		CommonCallBack curListener = listener;
 		Ssjjsy.getInstance().cleanLocalData(ctx);
 		clearUserInfo();
 		String retMsg = "user logout succeed.";
 		LogD("===userLogout=onLoginDestory:succeed===" + retMsg);
-		if(null!=curListener) {
-			curListener.onCallBack(RET_USER_WRAPPER_LOGOUT_SUCCESS, retMsg);
+		if(null!=listener) {
+			listener.onCallBack(RET_USER_WRAPPER_LOGOUT_SUCCESS, retMsg);
 		}
 	}
 
@@ -211,13 +208,12 @@ public class Sy4399Wrapper {
 			LogD("========createFloatButton======strServerID is error===.");
 			return;
 		}
-		final Activity curCtx = ctx;
 		Ssjjsy.getInstance().setServerId(strServerID);
 		Ssjjsy.getInstance().setPluginListener(new SsjjsyPluginListener() {
 
 			public void onSuccess() {
 				LogD("========createFloatButton=======onSuccess===========");
-				Plugin.getInstance().show(curCtx);
+				Plugin.getInstance().show(ctx);
 			}
 		});
 	}
@@ -226,62 +222,52 @@ public class Sy4399Wrapper {
 
 	}
 
-	public static void versionUpdate(final Activity ctx, CommonCallBack listener) {
-		final CommonCallBack curListener = listener;
+	public static void versionUpdate(final Activity ctx, final CommonCallBack listener) {
 		Ssjjsy.getInstance().versionUpdate(ctx, new SsjjsyVersionUpdateListener() {
 			@Override
 			public void onNotNewVersion() {
-				String retMsg = "1";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "1");
 			}
 
 			@Override
 			public void onNotSDCard() {
-				String retMsg = "2";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "2");
 			}
 
 			@Override
 			public void onCancelForceUpdate() {
-				String retMsg = "3";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "3");
 			}
 
 			@Override
 			public void onCancelNormalUpdate() {
-				String retMsg = "4";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "4");
 			}
 
 			@Override
 			public void onCheckVersionFailure() {
-				String retMsg = "5";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "5");
 			}
 
 			@Override
 			public void onForceUpdateLoading() {
-				String retMsg = "6";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "6");
 			}
 
 			@Override
 			public void onNormalUpdateLoading() {
-				String retMsg = "7";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "7");
 			}
 
 			@Override
 			public void onNetWorkError() {
-				String retMsg = "8";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "8");
 			}
 
 			@Override
 			public void onSsjjsyException(SsjjsyException e) {
 				e.printStackTrace();
-				String retMsg = "9";
-				curListener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, retMsg);
+				listener.onCallBack(RET_USER_WRAPPER_VERSION_UPDATE, "9");
 			}
 		} );
 	}

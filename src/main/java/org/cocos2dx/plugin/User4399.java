@@ -39,8 +39,7 @@ public class User4399 implements InterfaceUser{
 	}
 	
 	@Override
-	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		final Hashtable<String, String> curCpInfo = cpInfo;
+	public void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		PluginWrapper.runOnMainThread(new Runnable() {
 
 			@Override
@@ -67,7 +66,7 @@ public class User4399 implements InterfaceUser{
 				};
 				// isDebug is read when this posted task runs, so set debug mode before
 				// configDeveloperInfo for it to reach the SDK.
-				Sy4399Wrapper.initSDK(mContext, curCpInfo, isDebug, commCallback);
+				Sy4399Wrapper.initSDK(mContext, cpInfo, isDebug, commCallback);
 				
 			}
 		});
@@ -125,7 +124,7 @@ public class User4399 implements InterfaceUser{
 		}
 	}
 	
-	public void loginServerLog(String strServerID) {
+	public void loginServerLog(final String strServerID) {
 		// Uses the same code 5 as logout. When logged in, no result is reported back through
 		// onActionResult.
 		if (isLogined() == false) {
@@ -133,11 +132,10 @@ public class User4399 implements InterfaceUser{
 			UserWrapper.onActionResult(mAdapter, 5, "=== User not logined ! ====");
 		} else {
 			LogD("=============loginServerLog==============");	        
-			final String curServerID = strServerID;
 	        PluginWrapper.runOnMainThread(new Runnable() {
 				@Override
 				public void run() {		
-			        Sy4399Wrapper.loginServerLog(mContext, curServerID);
+			        Sy4399Wrapper.loginServerLog(mContext, strServerID);
 				}
 			});
 		}
@@ -146,12 +144,11 @@ public class User4399 implements InterfaceUser{
 	/**
 	 * Unlike login and versionUpdate, this checks neither init nor login state.
 	 */
-	public void createFloatButton(String strServerID) {
-		final String curServerID = strServerID;
+	public void createFloatButton(final String strServerID) {
 		PluginWrapper.runOnMainThread(new Runnable() {
 	        @Override
 	        public void run() {
-	        	Sy4399Wrapper.createFloatButton(mContext, curServerID);
+	        	Sy4399Wrapper.createFloatButton(mContext, strServerID);
 	        }
 	    });
 	}

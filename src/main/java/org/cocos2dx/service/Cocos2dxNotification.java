@@ -47,7 +47,6 @@ public class Cocos2dxNotification {
 	    LogD("===========Cocos2dxNotification========showDefaultNotification=========" + "getApplicationContext:" + mContext.getApplicationContext().toString());
 	    
 	    Intent intent = new Intent(Intent.ACTION_MAIN);
-	    intent.setAction(Intent.ACTION_MAIN);
 	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 	    LogD("===========Cocos2dxNotification========getPackageName:" + mContext.getPackageName() + ";" + "=====mContext.getClass:" + mContext.getClass());

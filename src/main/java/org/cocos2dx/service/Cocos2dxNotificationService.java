@@ -48,8 +48,7 @@ public class Cocos2dxNotificationService extends Service {
 	public static Intent getIntent() {
         // Identified by the SERVICE_NAME action string, unlike the keep-alive intent, which names the
         // class. Callers add the app's package, as a service intent must be explicit.
-        Intent intent = new Intent(SERVICE_NAME);
-        return intent;
+        return new Intent(SERVICE_NAME);
 	}
 	
 	public static boolean isServiceRunning(Context context, String serviceName) {
@@ -95,8 +94,7 @@ public class Cocos2dxNotificationService extends Service {
     public String getActivityClassName() {    	
 	    SharedPreferences preferences = getSharedPreferences(SHARED_PREFERENCE_NAME, Activity.MODE_PRIVATE);
 	    // Returns "" if the key was never written.
-	    String activityClassName = preferences.getString(MAIN_ACTIVITY_CLASS_NAME, "");
-	    return activityClassName;    
+	    return preferences.getString(MAIN_ACTIVITY_CLASS_NAME, "");
     }
 
     @Override
@@ -212,7 +210,7 @@ public class Cocos2dxNotificationService extends Service {
 			if (mWakeLock != null) {
 				mWakeLock.setReferenceCounted(false);
 				mWakeLock.acquire(KEEP_ALIVE_INTERVAL);
-			};
+			}
 		}
 	}
 	

@@ -44,10 +44,7 @@ public final class Cocos2dxServiceManager {
     
     public void startService(final Context context, final String activityClassName){
     	
-    	final Context currContext = context;
-    	final String currClassName = activityClassName;
-    	
-    	if (null != currContext)
+    	if (null != context)
     	{
     	    LogD("===========Cocos2dxServiceManager========startService=====myPid:" + Process.myPid() + "===ThreadID:" + Thread.currentThread().getId());
     	    // The preferences commit and the service start run on a new thread, so the caller does
@@ -60,16 +57,16 @@ public final class Cocos2dxServiceManager {
                     LogD("===========Cocos2dxServiceManager========startService===serviceThread====myPid:" + Process.myPid() + "==ThreadID:" + Thread.currentThread().getId());
                     
                     //把类名保存起来
-                    SharedPreferences sharedPrefs = currContext.getSharedPreferences(Cocos2dxNotificationService.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences sharedPrefs = context.getSharedPreferences(Cocos2dxNotificationService.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
                     
                     // The class name is committed before the start intent is sent, so it is
                     // already stored when the service is asked to start.
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putString(Cocos2dxNotificationService.MAIN_ACTIVITY_CLASS_NAME, currClassName);
+                    editor.putString(Cocos2dxNotificationService.MAIN_ACTIVITY_CLASS_NAME, activityClassName);
                     editor.commit();
                     
-                    Intent intent = Cocos2dxNotificationService.getIntent().setPackage(currContext.getPackageName());
-                    currContext.startService(intent);
+                    Intent intent = Cocos2dxNotificationService.getIntent().setPackage(context.getPackageName());
+                    context.startService(intent);
                     
                 }
                 
