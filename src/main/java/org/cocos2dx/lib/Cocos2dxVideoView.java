@@ -32,11 +32,17 @@ public class Cocos2dxVideoView extends SurfaceView implements SurfaceHolder.Call
 
 	public void setVideoPath(AssetFileDescriptor afd) throws IOException {
 		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-		afd.close();
-		player.setLooping(mLooping);
-		player.setOnCompletionListener(this);
-		player.prepare();
+		try {
+			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			player.setLooping(mLooping);
+			player.setOnCompletionListener(this);
+			player.prepare();
+		} catch (IOException e) {
+			player.release();
+			throw e;
+		} finally {
+			afd.close();
+		}
 		player.start();
 		mMediaPlayer = player;
 	}
