@@ -68,6 +68,7 @@ public class Cocos2dxVideo implements MediaPlayer.OnCompletionListener{
 					AssetFileDescriptor afd = tmpActivity.getAssets().openFd(strPathName);
 					LogD("=======play_video======afd====" + afd.toString() );
 					mVideoView.setVideoPath(afd);
+					mVideoView.setVolume(mVolume);
 				}catch(IOException e) {
 					e.printStackTrace();
 					video.onCompletion(null);
